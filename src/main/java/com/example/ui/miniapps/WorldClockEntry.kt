@@ -1,0 +1,9 @@
+package com.example.ui.miniapps
+
+data class WorldClockEntry(
+
+    val cityName: String,
+
+    val timeZoneId: String
+
+)
