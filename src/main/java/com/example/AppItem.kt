@@ -1,0 +1,3 @@
+package com.example
+
+data class AppItem(val label: String, val packageName: String)
