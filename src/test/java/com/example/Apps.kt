@@ -10,8 +10,8 @@ import android.graphics.drawable.ColorDrawable
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 
-// Installs a package with a red icon in Robolectric's package manager, with a launcher activity unless told otherwise.
-fun installApp(packageName: String, label: String, launchable: Boolean = true) {
+// Installs a package with a red icon in Robolectric's package manager, with a launcher activity.
+fun installApp(packageName: String, label: String) {
     val pm = ApplicationProvider.getApplicationContext<android.app.Application>().packageManager
     shadowOf(pm).installPackage(PackageInfo().apply {
         this.packageName = packageName
@@ -20,7 +20,5 @@ fun installApp(packageName: String, label: String, launchable: Boolean = true) {
     shadowOf(pm).setApplicationIcon(packageName, ColorDrawable(Color.RED))
     val activity = ComponentName(packageName, "$packageName.Main")
     shadowOf(pm).addActivityIfNotPresent(activity)
-    val filter = IntentFilter(Intent.ACTION_MAIN)
-    filter.addCategory(if (launchable) Intent.CATEGORY_LAUNCHER else Intent.CATEGORY_DEFAULT)
-    shadowOf(pm).addIntentFilterForActivity(activity, filter)
+    shadowOf(pm).addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
 }

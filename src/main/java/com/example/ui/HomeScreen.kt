@@ -63,16 +63,16 @@ private val tools = listOf(
 @Composable
 fun HomeScreen(viewModel: LauncherViewModel) {
     val context = LocalContext.current
-    // Read at every composition, so settings that Stan AI saved show when a mini app closes.
-    val prefs = context.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE)
-    val dark = when (prefs.getString("dark_theme", null)) { "Dark" -> true; "Light" -> false; else -> isSystemInDarkTheme() }
-    val iconShape = when (prefs.getString("icon_shape", null)) {
+    var open by rememberSaveable { mutableStateOf<String?>(null) }
+    // Read again whenever a mini app opens or closes, so settings that Stan AI saved show at home.
+    val prefs = remember(open) { context.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).all }
+    val dark = when (prefs["dark_theme"]) { "Dark" -> true; "Light" -> false; else -> isSystemInDarkTheme() }
+    val iconShape = when (prefs["icon_shape"]) {
         "Squircle" -> RoundedCornerShape(30)
         "Square" -> RectangleShape
         "Teardrop" -> RoundedCornerShape(50, 50, 0, 50)
         else -> CircleShape
     }
-    var open by rememberSaveable { mutableStateOf<String?>(null) }
     val back = { open = null }
     val apps by viewModel.installedApps.collectAsState()
 
