@@ -5,7 +5,9 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -79,6 +81,9 @@ class MiniAppsTest {
         go("example.com")
         val first = shownWebView()
         assertEquals("https://example.com", shadowOf(first).lastLoadedUrl)
+        shadowOf(first).webViewClient.onPageStarted(first, "https://example.com/next", null)
+        shadowOf(first).webChromeClient.onProgressChanged(first, 40)
+        rule.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(0.4f, 0f..1f))).assertExists()
         shadowOf(first).setCanGoBack(true)
         shadowOf(first).webViewClient.onPageFinished(first, "https://example.com/next")
         rule.onNodeWithText("https://example.com/next").assertExists()
