@@ -63,6 +63,8 @@ class StanAIScreenTest {
         openStan()
         send("calc five")
         reply("Could not parse math expression.")
+        send("calc 2 + 3 * 4")
+        rule.onNodeWithText("= 5.0", substring = true).assertDoesNotExist()
         send("search Cats & dogs")
         val intent = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)

@@ -118,7 +118,7 @@ private fun handleCommand(
         val expr = lowerText.removePrefix("calc ").trim()
         try {
             // Two numbers joined by a single operator, e.g. "5 + 3" or "-2*4.5"
-            val match = Regex("(-?\\d+\\.?\\d*)\\s*([\\+\\-\\*\\/])\\s*(-?\\d+\\.?\\d*)").find(expr)
+            val match = Regex("(-?\\d+\\.?\\d*)\\s*([\\+\\-\\*\\/])\\s*(-?\\d+\\.?\\d*)").matchEntire(expr)
             if (match != null) {
                 val (num1Str, op, num2Str) = match.destructured
                 val a = num1Str.toDouble()
