@@ -43,9 +43,9 @@ fun WorldClockApp(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = lambda1907550940,
-                navigationIcon = { IconButton(onClick = onBack, content = lambdaNeg281341317) },
-                actions = lambda1857703431
+                title = worldClockTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = worldClockBackIcon) },
+                actions = worldClockActions
             )
         }
     ) { p ->

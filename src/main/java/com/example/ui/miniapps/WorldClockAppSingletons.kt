@@ -10,21 +10,21 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Cached composable: world-clock `TopAppBar` title slot (`WorldClockApp.kt`). */
-internal val lambda1907550940: @Composable () -> Unit = {
+internal val worldClockTitle: @Composable () -> Unit = {
     Text("World Clock")
 }
 
 /** Cached composable: world-clock `TopAppBar` navigation icon (`WorldClockApp.kt`). */
-internal val lambdaNeg281341317: @Composable () -> Unit = {
+internal val worldClockBackIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
 }
 
 /** Cached composable: icon of the world-clock add-clock action button (`WorldClockApp.kt`). */
-internal val lambdaNeg888032246: @Composable () -> Unit = {
+internal val worldClockAddIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Add, contentDescription = "Add Clock")
 }
 
 /** Cached composable: world-clock `TopAppBar` action slot (`WorldClockApp.kt`). */
-internal val lambda1857703431: @Composable RowScope.() -> Unit = {
-    IconButton(onClick = { }, content = lambdaNeg888032246)
+internal val worldClockActions: @Composable RowScope.() -> Unit = {
+    IconButton(onClick = { }, content = worldClockAddIcon)
 }
